@@ -73,7 +73,7 @@ public class WallpaperJSONManager {
     }
 
     /**
-     * Starts another category fetch. Its results are appended to the current category lists.
+     * Starts another category fetch. Its results replace the current category lists.
      */
     public static void resetJSONContent() {
         AsyncJSONLookupTask task = new AsyncJSONLookupTask(STATIC_CATEGORY_LIST, true);
@@ -139,14 +139,18 @@ public class WallpaperJSONManager {
     static boolean mProcessing;
 
     /**
-     * Appends one element to each of the five category lists for every array entry, so index i
-     * refers to the same category in all of them. Nothing in this class clears these lists, so a
-     * second call adds to the earlier entries. This runs on the background thread from
-     * doInBackground.
+     * Refills the five category lists with one element for every array entry, so index i refers to
+     * the same category in all of them, and a second call replaces the earlier entries. This runs
+     * on the background thread from doInBackground.
      */
     static void loadCategories(JSONObject jObject) {
         try {
             JSONArray jArray = jObject.getJSONArray("categories");
+            categories_names.clear();
+            categories_objects.clear();
+            categories_urls.clear();
+            categories_previews.clear();
+            categories_numbers.clear();
 
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject oneObject = jArray.getJSONObject(i);
