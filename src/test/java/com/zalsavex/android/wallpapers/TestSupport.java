@@ -1,7 +1,16 @@
 package com.zalsavex.android.wallpapers;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.zalsavex.android.wallpapers.Utils.AdapterPreload;
@@ -14,6 +23,8 @@ import com.zalsavex.android.wallpapers.provider.LiveWallpaperService;
 import com.zalsavex.android.wallpapers.provider.SharedPrefKeys;
 import com.zalsavex.android.wallpapers.stubs.ContentServer;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,6 +75,14 @@ public final class TestSupport {
         return sServer;
     }
 
+    /**
+     * Frames come one by one as time goes on, so an endless animation (the pan of the detail and
+     * "Set as" screens) does not run its whole course inside one step of the clock.
+     */
+    public static void frameByFrame() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     public static File storage() {
         return sStorage.toFile();
     }
@@ -86,6 +106,44 @@ public final class TestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Copies one of the content server's images (stubs/content/images) to dest.
+     */
+    public static File copyImage(String name, File dest) throws IOException {
+        dest.getParentFile().mkdirs();
+        Files.copy(new File("stubs/content/images", name).toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return dest;
+    }
+
+    /**
+     * The colour in the middle of a bitmap drawable (the stand-in's images are plain colours).
+     */
+    public static int colorOf(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    public static int colorOf(String image) {
+        return BitmapFactory.decodeFile("stubs/content/images/" + image).getPixel(0, 0);
+    }
+
+    /**
+     * Presses the positive button of the dialog in front and waits until it has closed.
+     */
+    public static void answerYes() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !dialog.isShowing());
+    }
+
+    /**
+     * The intent a chooser was started with.
+     */
+    public static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static void delete(File file) {
