@@ -3,6 +3,7 @@ package com.zalsavex.android.wallpapers.stubs;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -20,6 +21,14 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 public class ShadowWallpaperStore extends ShadowWallpaperManager {
 
     static final int DEFAULT_COLOR = Color.rgb(0x1A, 0x23, 0x7E);
+
+    /**
+     * Keeps a copy, as the device stores the image: the caller may recycle its bitmap.
+     */
+    @Implementation
+    protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+        return super.setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false), visibleCropHint, allowBackup, which);
+    }
 
     @Implementation
     protected Drawable getDrawable() {
