@@ -1,0 +1,62 @@
+package com.zalsavex.android.wallpapers.provider;
+
+import static com.zalsavex.android.wallpapers.TestSupport.idle;
+import static com.zalsavex.android.wallpapers.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.squareup.picasso.Picasso;
+import com.zalsavex.android.wallpapers.R;
+import com.zalsavex.android.wallpapers.TestSupport;
+import com.zalsavex.android.wallpapers.Utils.AdapterPreload;
+import com.zalsavex.android.wallpapers.Utils.BackgroundPreload;
+import com.zalsavex.android.wallpapers.Utils.WallPreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class DayDreamServiceTest {
+
+    @Test
+    public void dreamShowsTheDreamPanelsScrollingUnderTheScrim() throws Exception {
+        String images = TestSupport.freshApp().getBaseUrl() + "/images/";
+        WallPreferenceManager.saveString(SharedPrefKeys.DREAM_LEFT_PANEL_CONTENT, images + "landscapes_0.png;" + images + "landscapes_1.png");
+        WallPreferenceManager.saveString(SharedPrefKeys.DREAM_RIGHT_PANEL_CONTENT, images + "space_0.png;" + images + "space_1.png");
+        WallPreferenceManager.saveInt(SharedPrefKeys.DIM_SEEKBAR_SWITCH, 1);
+        WallPreferenceManager.saveInt(SharedPrefKeys.DIM_SEEKBAR_PROGRESS, 40);
+
+        // The system hosts a dream in a window of its own and hands it to the service.
+        Window window = Robolectric.buildActivity(Activity.class).setup().get().getWindow();
+        DayDreamService dream = Robolectric.buildService(DayDreamService.class).create().get();
+        ReflectionHelpers.callInstanceMethod(dream, "onWindowCreated", ClassParameter.from(Window.class, window));
+        dream.onAttachedToWindow();
+
+        ListView left = window.findViewById(R.id.list_left);
+        ListView right = window.findViewById(R.id.list_right);
+        assertEquals(AdapterPreload.getLeftDreamAdapter(), left.getAdapter());
+        assertEquals(images + "space_0.png", right.getAdapter().getItem(right.getFirstVisiblePosition()));
+        assertEquals(BackgroundPreload.getBackgroundDrawable(), ((ImageView) window.findViewById(R.id.wallpaper_background)).getDrawable());
+        assertEquals(0.4f, window.findViewById(R.id.dim_scrim).getAlpha(), 0.001f);
+
+        idle(200);
+        int first = left.getFirstVisiblePosition();
+        int top = left.getChildAt(0).getTop();
+        idle(1000);
+        assertTrue(left.getFirstVisiblePosition() != first || left.getChildAt(0).getTop() != top);
+
+        Picasso picasso = Picasso.with(dream);
+        assertTrue(idleUntil(() -> picasso.getSnapshot().size > 0));
+        dream.onDetachedFromWindow();
+        assertEquals(0, picasso.getSnapshot().size);
+    }
+}
