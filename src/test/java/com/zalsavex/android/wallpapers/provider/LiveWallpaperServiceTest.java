@@ -51,7 +51,7 @@ public class LiveWallpaperServiceTest {
      * Binds the service and attaches a wallpaper window to it, as the system does, and gives back
      * the engine the service made for it.
      */
-    static WallpaperService.Engine attach(boolean preview) throws Exception {
+    public static WallpaperService.Engine attach(boolean preview) throws Exception {
         LiveWallpaperService service = Robolectric.buildService(LiveWallpaperService.class).create().get();
         IWallpaperService binder = IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)));
         Object[] engine = new Object[1];
