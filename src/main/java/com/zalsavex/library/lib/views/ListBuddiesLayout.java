@@ -53,7 +53,6 @@ public class ListBuddiesLayout extends LinearLayout implements View.OnTouchListe
     private int mSpeedLeft;
     private int mSpeedRight;
     private boolean mScrolling;
-    private boolean mDreaming;
     private float mLastTouchY;
     private OnBuddyItemClickListener mItemClickListener;
 
@@ -149,8 +148,7 @@ public class ListBuddiesLayout extends LinearLayout implements View.OnTouchListe
      * A dreaming layout has no one to start it, so it scrolls on by itself.
      */
     public void setDreaming(boolean isDreaming) {
-        mDreaming = isDreaming;
-        if (mDreaming) startScroll();
+        if (isDreaming) startScroll();
     }
 
     public void setSpeed(int speed) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -35,6 +36,8 @@ public class DayDreamServiceTest {
         WallPreferenceManager.saveInt(SharedPrefKeys.DIM_SEEKBAR_SWITCH, 1);
         WallPreferenceManager.saveInt(SharedPrefKeys.DIM_SEEKBAR_PROGRESS, 40);
 
+        // Picasso outlives a test: start from an empty memory cache.
+        ((com.squareup.picasso.Cache) ReflectionHelpers.getField(Picasso.with(RuntimeEnvironment.getApplication()), "cache")).clear();
         // The system hosts a dream in a window of its own and hands it to the service.
         Window window = Robolectric.buildActivity(Activity.class).setup().get().getWindow();
         DayDreamService dream = Robolectric.buildService(DayDreamService.class).create().get();
