@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.zalsavex.android.wallpapers.Utils.AdapterPreload;
 import com.zalsavex.android.wallpapers.Utils.BackgroundPreload;
@@ -144,6 +146,14 @@ public final class TestSupport {
     public static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /**
+     * How far a list of rows of one height has scrolled, in pixels.
+     */
+    public static int offset(ListView list) {
+        View first = list.getChildAt(0);
+        return list.getFirstVisiblePosition() * (first.getHeight() + list.getDividerHeight()) - first.getTop();
     }
 
     static void delete(File file) {

@@ -2,6 +2,7 @@ package com.zalsavex.android.wallpapers.provider;
 
 import static com.zalsavex.android.wallpapers.TestSupport.idle;
 import static com.zalsavex.android.wallpapers.TestSupport.idleUntil;
+import static com.zalsavex.android.wallpapers.TestSupport.offset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.zalsavex.android.wallpapers.TestSupport;
 import com.zalsavex.android.wallpapers.Utils.AdapterPreload;
 import com.zalsavex.android.wallpapers.Utils.BackgroundPreload;
 import com.zalsavex.android.wallpapers.Utils.WallPreferenceManager;
+import com.zalsavex.library.lib.provider.ScrollConfigOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,8 @@ public class DayDreamServiceTest {
         WallPreferenceManager.saveString(SharedPrefKeys.DREAM_RIGHT_PANEL_CONTENT, images + "space_0.png;" + images + "space_1.png");
         WallPreferenceManager.saveInt(SharedPrefKeys.DIM_SEEKBAR_SWITCH, 1);
         WallPreferenceManager.saveInt(SharedPrefKeys.DIM_SEEKBAR_PROGRESS, 40);
+        WallPreferenceManager.saveInt(SharedPrefKeys.AUTO_SCROLL_POSITION, ScrollConfigOptions.LEFT.getConfigValue());
+        WallPreferenceManager.saveInt(SharedPrefKeys.SPEED_PROGRESS, 3);
 
         // Picasso outlives a test: start from an empty memory cache.
         ((com.squareup.picasso.Cache) ReflectionHelpers.getField(Picasso.with(RuntimeEnvironment.getApplication()), "cache")).clear();
@@ -51,11 +55,14 @@ public class DayDreamServiceTest {
         assertEquals(BackgroundPreload.getBackgroundDrawable(), ((ImageView) window.findViewById(R.id.wallpaper_background)).getDrawable());
         assertEquals(0.4f, window.findViewById(R.id.dim_scrim).getAlpha(), 0.001f);
 
+        // The settings run the left list three times faster.
         idle(200);
-        int first = left.getFirstVisiblePosition();
-        int top = left.getChildAt(0).getTop();
+        int leftStart = offset(left);
+        int rightStart = offset(right);
         idle(1000);
-        assertTrue(left.getFirstVisiblePosition() != first || left.getChildAt(0).getTop() != top);
+        int rightMoved = offset(right) - rightStart;
+        assertTrue(rightMoved > 0);
+        assertEquals(3 * rightMoved, offset(left) - leftStart, rightMoved / 2);
 
         Picasso picasso = Picasso.with(dream);
         assertTrue(idleUntil(() -> picasso.getSnapshot().size > 0));

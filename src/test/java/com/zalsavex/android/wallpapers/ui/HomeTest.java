@@ -2,6 +2,7 @@ package com.zalsavex.android.wallpapers.ui;
 
 import static com.zalsavex.android.wallpapers.TestSupport.idle;
 import static com.zalsavex.android.wallpapers.TestSupport.idleUntil;
+import static com.zalsavex.android.wallpapers.TestSupport.offset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +55,6 @@ public class HomeTest {
 
     private ListView list(int id) {
         return mActivity.findViewById(id);
-    }
-
-    /** How far the list has scrolled, in pixels, for rows of one height. */
-    static int offset(ListView list) {
-        View first = list.getChildAt(0);
-        return list.getFirstVisiblePosition() * (first.getHeight() + list.getDividerHeight()) - first.getTop();
     }
 
     /** True when every row on screen shows its image, scaled to the row height, not the placeholder. */
