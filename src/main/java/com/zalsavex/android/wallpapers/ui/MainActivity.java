@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
                                                 mShimmerViewContainer.setVisibility(View.INVISIBLE);
                                                 // Alpha is set to 0 before VISIBLE so the button
                                                 // fades in instead of popping in.
-                                                button.setAlpha(0);
+                                                button.setAlpha(0f);
                                                 button.setVisibility(View.VISIBLE);
                                                 button.animate().alpha(1f).setDuration(350)
                                                         .setStartDelay(200)

@@ -42,7 +42,9 @@ public class LaunchTest {
         View button = activity.findViewById(R.id.next);
 
         assertTrue(idleUntil(() -> activity.mShimmerViewContainer.isAnimationStarted()));
-        assertTrue(idleUntil(() -> button.getVisibility() == View.VISIBLE));
+        assertTrue(idleUntil(() -> button.getVisibility() == View.VISIBLE && button.getAlpha() == 1f));
+        // The button fades in whole, its word included.
+        assertEquals(255, ((android.widget.ImageButton) button).getImageAlpha());
         assertEquals(null, nextActivity(activity));
 
         button.performClick();
