@@ -34,9 +34,6 @@ public class Utils {
     // Outside MY_WALLS, so it never shows in the collection.
     public static final String SHARE_FILE = BASE_DIRECTORY + "/share_file.png";
 
-    // The same image-path pattern that AsyncZipImport and PhotoPreload use.
-    private static final String IMAGE_REGEX_PATTERN = "([^\\s]+(\\.(?i)(jpg|png|gif|bmp))$)";
-
     public static void unzip(String zipPath, String targetDir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
@@ -118,7 +115,7 @@ public class Utils {
     }
 
     public static boolean validate(String path) {
-        return path.matches(IMAGE_REGEX_PATTERN);
+        return path.matches(PhotoPreload.AsyncFileLoader.IMAGE_REGEX_PATTERN);
     }
 
     public static boolean hasHoneycomb() {
