@@ -161,9 +161,7 @@ public class ListBuddiesLayout extends LinearLayout implements View.OnTouchListe
      * OFF and LINKED scroll both at one pace. Any other option changes nothing.
      */
     public void setAutoScrollFaster(int option, int factor) {
-        if (option < ScrollConfigOptions.OFF.getConfigValue() || option > ScrollConfigOptions.LINKED.getConfigValue()) {
-            return;
-        }
+        if (!isOption(option)) return;
         mAutoScrollFaster = option;
         mFactor = factor;
         setPaces();
@@ -174,9 +172,7 @@ public class ListBuddiesLayout extends LinearLayout implements View.OnTouchListe
      * move both alike. Any other option changes nothing.
      */
     public void setManualScrollFaster(int option) {
-        if (option < ScrollConfigOptions.OFF.getConfigValue() || option > ScrollConfigOptions.LINKED.getConfigValue()) {
-            return;
-        }
+        if (!isOption(option)) return;
         mManualScrollFaster = option;
     }
 
@@ -189,6 +185,10 @@ public class ListBuddiesLayout extends LinearLayout implements View.OnTouchListe
     public void setDividerHeight(int height) {
         mListViewLeft.setDividerHeight(height);
         mListViewRight.setDividerHeight(height);
+    }
+
+    private static boolean isOption(int option) {
+        return option >= ScrollConfigOptions.OFF.getConfigValue() && option <= ScrollConfigOptions.LINKED.getConfigValue();
     }
 
     private void setPaces() {
