@@ -561,7 +561,7 @@ public class BaseActivity extends ActionBarActivity {
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
     }
 
-    private void saveLocalBitmap(){
+    void saveLocalBitmap(){
         // Writing the PNG runs on a background thread so the UI thread is not blocked.
         AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
             protected String doInBackground(final String... params) {

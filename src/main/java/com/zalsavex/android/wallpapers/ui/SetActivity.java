@@ -114,6 +114,8 @@ public class SetActivity extends BaseActivity {
 
         Intent intent = getIntent();
         mData = intent.getData();
+        // reloadImage, after a delete, loads mImageUrl: here that is the intent's image.
+        mImageUrl = mData.toString();
         // baseName strips any directory part, so the saved copy always sits directly inside
         // MY_WALLS_DIR.
         mFilename = baseName(Utils.getFileName(this, mData));
@@ -161,6 +163,8 @@ public class SetActivity extends BaseActivity {
                     @Override
                     public void onSuccess() {
                         pd.cancel();
+                        // As in loadImage: share and set-as hand on the picture shown.
+                        saveLocalBitmap();
 
                         Handler mHandler = new Handler();
                         mHandler.postDelayed(new Runnable() {
@@ -385,7 +389,9 @@ public class SetActivity extends BaseActivity {
                                     // menu is rebuilt so the icon returns to "save". The live
                                     // wallpaper content and the displayed image are refreshed as
                                     // well.
+                                    AdapterPreload.getInstance(activity);
                                     AdapterPreload.reset();
+                                    MyWallsPreload.getInstance(activity);
                                     MyWallsPreload.reloadAsync(activity);
                                     invalidateOptionsMenu();
                                     LiveWallpaperService.updateLiveWallpaperContent();
@@ -555,7 +561,9 @@ public class SetActivity extends BaseActivity {
                 pd.cancel();
             }
 
+            AdapterPreload.getInstance(cReference.get());
             AdapterPreload.reset();
+            MyWallsPreload.getInstance(cReference.get());
             MyWallsPreload.reloadAsync(cReference.get());
             LiveWallpaperService.updateLiveWallpaperContent();
 
