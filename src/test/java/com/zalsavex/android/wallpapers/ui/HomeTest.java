@@ -57,11 +57,12 @@ public class HomeTest {
         return mActivity.findViewById(id);
     }
 
-    /** True when every row on screen shows its image, scaled to the row height, not the placeholder. */
-    static boolean showsImages(ListView list, int rowHeight) {
+    /** True when every row on screen is the row height and shows its image scaled to it, not the placeholder. */
+    public static boolean showsImages(ListView list, int rowHeight) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ImageView image = (ImageView) list.getChildAt(i);
-            if (image.getDrawable() == null || image.getDrawable().getIntrinsicHeight() != rowHeight) return false;
+            if (image.getDrawable() == null || image.getDrawable().getIntrinsicHeight() != rowHeight
+                    || image.getHeight() != rowHeight) return false;
         }
         return list.getChildCount() > 0;
     }
