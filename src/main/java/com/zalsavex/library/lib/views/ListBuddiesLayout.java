@@ -145,6 +145,15 @@ public class ListBuddiesLayout extends LinearLayout implements View.OnTouchListe
     }
 
     /**
+     * A layout whose window has gone away (a dream that ended) scrolls no more.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopScroll();
+    }
+
+    /**
      * A dreaming layout has no one to start it, so it scrolls on by itself.
      */
     public void setDreaming(boolean isDreaming) {

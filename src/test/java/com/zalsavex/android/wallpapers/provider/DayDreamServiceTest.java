@@ -3,6 +3,7 @@ package com.zalsavex.android.wallpapers.provider;
 import static com.zalsavex.android.wallpapers.TestSupport.idle;
 import static com.zalsavex.android.wallpapers.TestSupport.idleUntil;
 import static com.zalsavex.android.wallpapers.TestSupport.offset;
+import static com.zalsavex.android.wallpapers.ui.HomeTest.showsImages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -43,7 +45,8 @@ public class DayDreamServiceTest {
         // Picasso outlives a test: start from an empty memory cache.
         ((com.squareup.picasso.Cache) ReflectionHelpers.getField(Picasso.with(RuntimeEnvironment.getApplication()), "cache")).clear();
         // The system hosts a dream in a window of its own and hands it to the service.
-        Window window = Robolectric.buildActivity(Activity.class).setup().get().getWindow();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        Window window = host.get().getWindow();
         DayDreamService dream = Robolectric.buildService(DayDreamService.class).create().get();
         ReflectionHelpers.callInstanceMethod(dream, "onWindowCreated", ClassParameter.from(Window.class, window));
         dream.onAttachedToWindow();
@@ -65,8 +68,17 @@ public class DayDreamServiceTest {
         assertEquals(3 * rightMoved, offset(left) - leftStart, rightMoved / 2);
 
         Picasso picasso = Picasso.with(dream);
-        assertTrue(idleUntil(() -> picasso.getSnapshot().size > 0));
-        dream.onDetachedFromWindow();
+        // Every image of both lists has loaded, so no load lands after the cache is released.
+        int tall = dream.getResources().getDimensionPixelSize(R.dimen.item_height_tall);
+        int small = dream.getResources().getDimensionPixelSize(R.dimen.item_height_small);
+        assertTrue(idleUntil(() -> showsImages(left, tall) && showsImages(right, small)));
+        // The dream ends: its window goes away, the cache is released and the lists stand still.
+        host.pause().stop().destroy();
         assertEquals(0, picasso.getSnapshot().size);
+        leftStart = offset(left);
+        rightStart = offset(right);
+        idle(1000);
+        assertEquals(leftStart, offset(left));
+        assertEquals(rightStart, offset(right));
     }
 }
