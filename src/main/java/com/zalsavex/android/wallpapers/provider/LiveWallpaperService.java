@@ -121,6 +121,8 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surface) {
             super.onCreate(surface);
+            // A double tap draws another image, so the engine's window takes touches.
+            setTouchEventsEnabled(true);
         }
 
         private final Runnable mPreviewRunnable = new Runnable() {

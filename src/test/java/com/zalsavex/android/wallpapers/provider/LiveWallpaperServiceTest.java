@@ -84,6 +84,9 @@ public class LiveWallpaperServiceTest {
             colors.add(colorOf("space_" + i + ".png"));
         }
         WallpaperService.Engine engine = attach(false);
+        // The window takes the touches that make a double tap.
+        WindowManager.LayoutParams window = ReflectionHelpers.getField(engine, "mLayout");
+        assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         engine.onVisibilityChanged(true);
         idle(100);
         assertNotNull(LiveWallpaperService.getBackground());
