@@ -24,6 +24,7 @@ import com.zalsavex.android.wallpapers.Utils.WallpaperJSONManager;
 import com.zalsavex.android.wallpapers.provider.LiveWallpaperService;
 import com.zalsavex.android.wallpapers.provider.SharedPrefKeys;
 import com.zalsavex.android.wallpapers.stubs.ContentServer;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -41,8 +42,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What every test starts from: an empty external storage that stays at one path for the whole run
- * (Utils keeps its folders in constants), the app's singletons dropped as a new process would have
- * them, and the content server's category list saved as the app's last list.
+ * (Utils keeps its folders in constants), the app's singletons (and Picasso's) dropped as a new
+ * process would have them, and the content server's category list saved as the app's last list.
  */
 public final class TestSupport {
 
@@ -72,6 +73,8 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(NetworkReceiver.class, "mShowing", false);
         ReflectionHelpers.setStaticField(LiveWallpaperService.class, "mBackground", null);
         ReflectionHelpers.setStaticField(LiveWallpaperService.class, "mBlurBackground", null);
+        // A new Picasso too: an old one's loads of unreachable hosts would hold its few threads.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
 
         WallPreferenceManager.saveString(SharedPrefKeys.PREVIOUS_JSON_INFO, sServer.getCategoryList());
         return sServer;

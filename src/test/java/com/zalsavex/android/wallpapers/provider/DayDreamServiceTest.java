@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -42,8 +41,6 @@ public class DayDreamServiceTest {
         WallPreferenceManager.saveInt(SharedPrefKeys.AUTO_SCROLL_POSITION, ScrollConfigOptions.LEFT.getConfigValue());
         WallPreferenceManager.saveInt(SharedPrefKeys.SPEED_PROGRESS, 3);
 
-        // Picasso outlives a test: start from an empty memory cache.
-        ((com.squareup.picasso.Cache) ReflectionHelpers.getField(Picasso.with(RuntimeEnvironment.getApplication()), "cache")).clear();
         // The system hosts a dream in a window of its own and hands it to the service.
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         Window window = host.get().getWindow();
