@@ -62,9 +62,10 @@ public class DetailTest {
         return ((BitmapDrawable) icon).getBitmap().sameAs(((BitmapDrawable) resources.getDrawable(drawable)).getBitmap());
     }
 
-    private Drawable downloadIcon() {
-        RoboMenu menu = new RoboMenu(mActivity);
-        mActivity.onCreateOptionsMenu(menu);
+    /** The download icon the screen's menu shows now. */
+    static Drawable downloadIcon(BaseActivity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
         return menu.findItem(R.id.action_download).getIcon();
     }
 
@@ -76,18 +77,18 @@ public class DetailTest {
         assertNotEquals(start, mImage.getImageMatrix());
 
         File file = new File(Utils.MY_WALLS_DIR, "abstract_1.png");
-        assertTrue(shows(downloadIcon(), mActivity.getResources(), R.drawable.content_save));
+        assertTrue(shows(downloadIcon(mActivity), mActivity.getResources(), R.drawable.content_save));
         RoboMenuItem download = new RoboMenuItem(R.id.action_download);
         mActivity.onOptionsItemSelected(download);
         assertTrue(idleUntil(() -> file.length() > 0));
         idleUntil(() -> download.getIcon() != null);
         assertTrue(shows(download.getIcon(), mActivity.getResources(), R.drawable.content_saved));
-        assertTrue(shows(downloadIcon(), mActivity.getResources(), R.drawable.content_saved));
+        assertTrue(shows(downloadIcon(mActivity), mActivity.getResources(), R.drawable.content_saved));
 
         mActivity.onOptionsItemSelected(download);
         answerYes();
         assertFalse(file.exists());
-        assertTrue(shows(downloadIcon(), mActivity.getResources(), R.drawable.content_save));
+        assertTrue(shows(downloadIcon(mActivity), mActivity.getResources(), R.drawable.content_save));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.zalsavex.android.wallpapers.TestSupport.chosen;
 import static com.zalsavex.android.wallpapers.TestSupport.colorOf;
 import static com.zalsavex.android.wallpapers.TestSupport.idle;
 import static com.zalsavex.android.wallpapers.TestSupport.idleUntil;
+import static com.zalsavex.android.wallpapers.ui.DetailTest.downloadIcon;
 import static com.zalsavex.android.wallpapers.ui.DetailTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,12 +72,6 @@ public class SetTest {
         idle(300);
     }
 
-    private Drawable downloadIcon() {
-        RoboMenu menu = new RoboMenu(mActivity);
-        mActivity.onCreateOptionsMenu(menu);
-        return menu.findItem(R.id.action_download).getIcon();
-    }
-
     /** False too while the file is still being written. */
     private static boolean holds(File file, String image) {
         try {
@@ -108,7 +101,7 @@ public class SetTest {
         assertEquals(Uri.fromFile(shareFile), setAs.getData());
 
         File saved = new File(Utils.MY_WALLS_DIR, "holiday.png");
-        assertTrue(shows(downloadIcon(), mActivity.getResources(), R.drawable.content_save));
+        assertTrue(shows(downloadIcon(mActivity), mActivity.getResources(), R.drawable.content_save));
         RoboMenuItem download = new RoboMenuItem(R.id.action_download);
         mActivity.onOptionsItemSelected(download);
         assertTrue(idleUntil(() -> download.getIcon() != null));
@@ -118,7 +111,7 @@ public class SetTest {
         mActivity.onOptionsItemSelected(download);
         answerYes();
         assertFalse(saved.exists());
-        assertTrue(shows(downloadIcon(), mActivity.getResources(), R.drawable.content_save));
+        assertTrue(shows(downloadIcon(mActivity), mActivity.getResources(), R.drawable.content_save));
         // The delete fades the image out and loads it again from the intent. Robolectric draws only
         // the fade's first frame here, so the test runs it to its end.
         idle(500);
@@ -150,6 +143,6 @@ public class SetTest {
         File saved = new File(Utils.MY_WALLS_DIR, "beach.png");
         mActivity.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
         assertTrue(idleUntil(() -> saved.length() > 0));
-        assertTrue(shows(downloadIcon(), mActivity.getResources(), R.drawable.content_saved));
+        assertTrue(shows(downloadIcon(mActivity), mActivity.getResources(), R.drawable.content_saved));
     }
 }
