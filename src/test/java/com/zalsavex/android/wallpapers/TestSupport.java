@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
@@ -104,6 +105,18 @@ public final class TestSupport {
         return condition.getAsBoolean();
     }
 
+    /**
+     * How many times the main looper holds r, waiting to run.
+     */
+    public static int posted(Runnable r) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+             m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == r) count++;
+        }
+        return count;
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
@@ -159,7 +172,7 @@ public final class TestSupport {
         return list.getFirstVisiblePosition() * (first.getHeight() + list.getDividerHeight()) - first.getTop();
     }
 
-    static void delete(File file) {
+    public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) delete(child);
         file.delete();

@@ -59,7 +59,8 @@ public class CategoryManager {
         // The local collection entry is added first, and only when this folder has files.
         File mDir = new File(Environment.getExternalStoragePublicDirectory("wallpapers"), "/MY_WALLS/");
         if (!mDir.exists()) mDir.mkdirs();
-        int size = mDir.list().length;
+        // list() is null when the folder cannot be made or read.
+        int size = mDir.list() == null ? 0 : mDir.list().length;
         if (mDir.exists() && size > 0) {
             myInfo.title = "My Collection";
             myInfo.preview = getPreview(mDir, size);
@@ -71,17 +72,19 @@ public class CategoryManager {
         return myInfo;
     }
 
-    // Picks a random local file whose name is not already used as a category preview
+    // Picks a random local file whose name is not already used as a category preview; when
+    // every name is used, the last file drawn
     private static String getPreview(File dataSrc, int size) {
         List<File> list = new ArrayList<>();
         list.addAll(Arrays.asList(dataSrc.listFiles()));
         String previewString = "";
         boolean isDuplicate = false;
 
-        while(!isDuplicate) {
-            // getRand() gives 1..size, so subtracting 1 yields an index in 0..size-1. "local" is
-            // prefixed directly to the absolute path, e.g. "local/storage/.../a.jpg".
-            previewString = "local" + list.get(getRand(size) - 1).toString();
+        while(!isDuplicate && !list.isEmpty()) {
+            // getRand() gives 1..size, so subtracting 1 yields an index in 0..size-1. A file drawn
+            // is not drawn again. "local" is prefixed directly to the absolute path, e.g.
+            // "local/storage/.../a.jpg".
+            previewString = "local" + list.remove(getRand(list.size()) - 1).toString();
             String check = previewString.substring(previewString.lastIndexOf("/") + 1, previewString.length());
             if(!duplicatePreview(check)) {
                 isDuplicate = true;

@@ -134,7 +134,8 @@ public class WallpaperJSONManager {
     }
 
     /**
-     * Set in onPreExecute and cleared only by loadCategories or loadCategory.
+     * Set in onPreExecute and cleared by loadCategories or loadCategory, or when the category list
+     * is not valid JSON.
      */
     static boolean mProcessing;
 
@@ -290,6 +291,7 @@ public class WallpaperJSONManager {
                 }
             } catch (JSONException e) {
                 Log.e("JSONException", "Error: " + e.toString());
+                if (isCategoryList) mProcessing = false;
             }
             return result;
         }
@@ -360,6 +362,11 @@ public class WallpaperJSONManager {
      * one wallpaper.
      */
     public static void loadCategory(JSONObject jObject, String name, int side, int fromCustomizeFragment) {
+        // A download that gave no JSON leaves jObject null: nothing is saved.
+        if (jObject == null) {
+            mProcessing = false;
+            return;
+        }
 
         try {
             JSONArray jArray = jObject.getJSONArray("category_title");
@@ -513,13 +520,15 @@ public class WallpaperJSONManager {
                     i++;
                 }
             } catch (ConcurrentModificationException ignored) {
+                // Another category load changed the list: not every file was saved.
+                return null;
             }
             return "result";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // doInBackground always returns "result", so this check always passes.
+            // doInBackground returns null when the list changed while the files were saved.
             if (result != null && !TextUtils.isEmpty(result)) {
                 LiveWallpaperService.updateLiveWallpaperContent();
 

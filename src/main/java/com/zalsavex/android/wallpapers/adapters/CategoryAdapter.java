@@ -52,7 +52,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // A preview starting with "local" is a file path on the device: the prefix is dropped,
             // so "local/sdcard/a.jpg" loads "/sdcard/a.jpg". Any other value is loaded as a URL.
             if (categories.preview.startsWith("local")) {
-                File file = new File(categories.preview.replace("local", ""));
+                File file = new File(categories.preview.replaceFirst("local", ""));
                 Picasso.with(mContext).load(Uri.fromFile(file))
                         .placeholder(R.drawable.placeholder_bg).transform(new ScaleToFitWidhtHeigthTransform(previewSize, true))
                         .into(categoryViewHolder.mPreview, new Callback() {

@@ -43,7 +43,7 @@ public class PreviewAdapter extends BaseAdapter {
             // "local" marks a device file. Dropping the prefix leaves the path, e.g.
             // "local/sdcard/p.jpg" gives "/sdcard/p.jpg".
             if (url.startsWith("local")) {
-                File file = new File(url.replace("local", ""));
+                File file = new File(url.replaceFirst("local", ""));
                 Picasso.with(context).load(Uri.fromFile(file))
                         .placeholder(R.drawable.placeholder_bg).fit().centerCrop().into(imageView, new Callback() {
                     @Override
@@ -79,7 +79,7 @@ public class PreviewAdapter extends BaseAdapter {
             grid = convertView;
             final ImageView imageView = (ImageView) grid.findViewById(R.id.preview_item_image);
             if (url.startsWith("local")) {
-                File file = new File(url.replace("local", ""));
+                File file = new File(url.replaceFirst("local", ""));
                 Picasso.with(context).load(Uri.fromFile(file))
                         .placeholder(R.drawable.placeholder_bg).fit().centerCrop().into(imageView, new Callback() {
                     @Override

@@ -109,23 +109,16 @@ public class CategoryActivity extends Activity {
         }
 
 
-        // The poll runs as a single message on this thread's handler, checking every 100 ms. Once
-        // WallpaperJSONManager stops processing, it fills the list exactly once and leaves the
-        // loop.
-        Handler mHandler = new Handler();
+        // The poll posts itself again on this thread's handler every 100 ms, so the screen keeps
+        // drawing meanwhile. Once WallpaperJSONManager stops processing, it fills the list exactly
+        // once and stops.
+        final Handler mHandler = new Handler();
         mHandler.post(new Runnable() {
                           @Override
                           public void run() {
-                              boolean processing = true;
-                              while (processing) {
-                                  processing = WallpaperJSONManager.processing();
-                                  if (!processing) integrateRecycler(panel, fromCustomizeFragment);
-                                  try {
-                                      Thread.sleep(100);
-                                  } catch (InterruptedException e) {
-                                      e.printStackTrace();
-                                  }
-                              }
+                              boolean processing = WallpaperJSONManager.processing();
+                              if (!processing) integrateRecycler(panel, fromCustomizeFragment);
+                              else mHandler.postDelayed(this, 100);
                           }
                       }
         );
@@ -161,9 +154,8 @@ public class CategoryActivity extends Activity {
                         if (url.startsWith("local")) {
                             File mDir = new File(Utils.MY_WALLS_DIR);
                             if (mDir.listFiles().length < 3) {
-                                // 200 is passed as the toast duration.
                                 Toast.makeText(activity, "Please add 3 or more wallpapers to your collection",
-                                        200).show();
+                                        Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }

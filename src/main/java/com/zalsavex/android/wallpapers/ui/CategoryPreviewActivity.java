@@ -319,10 +319,11 @@ public class CategoryPreviewActivity extends Activity {
     /**
      * Returns one entry per element of "category_title": its "url", or "!" when that is absent.
      * For example, three elements where the second has no url give {a, "!", c}. If the array
-     * itself is missing, the result is a one-element array holding null.
+     * itself, or the JSON, is missing, the result is empty.
      */
     String[] loadCategory(JSONObject jArray, String name_selected) {
-        String[] mString = new String[1];
+        String[] mString = new String[0];
+        if (jArray == null) return mString;
         try {
 
             JSONArray singleObject = jArray.getJSONArray("category_title");
@@ -398,7 +399,7 @@ public class CategoryPreviewActivity extends Activity {
 
                 for (File file : mDir.listFiles()) {
                     mString.append(file.toString());
-                    if (i != mMax)
+                    if (i != mMax - 1)
                         mString.append(";");
 
                     i++;

@@ -3,6 +3,7 @@ package com.zalsavex.android.wallpapers.ui;
 import static com.zalsavex.android.wallpapers.TestSupport.idle;
 import static com.zalsavex.android.wallpapers.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,14 @@ import android.widget.TextView;
 import com.zalsavex.android.wallpapers.R;
 import com.zalsavex.android.wallpapers.TestSupport;
 import com.zalsavex.android.wallpapers.Utils.AdapterPreload;
+import com.zalsavex.android.wallpapers.Utils.CategoryManager;
 import com.zalsavex.android.wallpapers.Utils.MyWallsPreload;
 import com.zalsavex.android.wallpapers.Utils.Utils;
 import com.zalsavex.android.wallpapers.Utils.WallPreferenceManager;
 import com.zalsavex.android.wallpapers.Utils.WallpaperJSONManager;
 import com.zalsavex.android.wallpapers.adapters.CategoryAdapter;
 import com.zalsavex.android.wallpapers.adapters.PreviewAdapter;
+import com.zalsavex.android.wallpapers.models.CategoryInfo;
 import com.zalsavex.android.wallpapers.provider.SharedPrefKeys;
 import com.zalsavex.android.wallpapers.stubs.ContentServer;
 
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,5 +209,71 @@ public class CategoryTest {
         List<?> papers = org.robolectric.util.ReflectionHelpers.getStaticField(
                 com.zalsavex.android.wallpapers.provider.LiveWallpaperService.class, "papers");
         assertEquals(4, papers.size());
+    }
+
+    @Test
+    public void categoriesWaitForTheCatalogueWithoutHoldingTheScreen() {
+        assertTrue(idleUntil(() -> !WallpaperJSONManager.processing()));
+        ReflectionHelpers.setStaticField(WallpaperJSONManager.class, "mProcessing", true);
+        // Ends a wait on the screen's own thread, were there one.
+        new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            ReflectionHelpers.setStaticField(WallpaperJSONManager.class, "mProcessing", false);
+        }).start();
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView list = categories.findViewById(R.id.cardList);
+        idle(300);
+        assertNull(list.getAdapter());
+
+        assertTrue(idleUntil(() -> list.getAdapter() != null));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadsThatAreNotJsonLeaveNothingBusy() {
+        WallPreferenceManager.saveString(SharedPrefKeys.PREVIOUS_JSON_INFO, "not json");
+        WallpaperJSONManager.resetJSONContent();
+        assertTrue(idleUntil(() -> !WallpaperJSONManager.processing()));
+
+        String content = WallPreferenceManager.getString(SharedPrefKeys.LEFT_PANEL_CONTENT);
+        Intent intent = new Intent(mApp, CategoryPreviewActivity.class).putExtra("panel", 0)
+                .putExtra("name", "Abstract").putExtra("url", mImages + "abstract_0.png");
+        CategoryPreviewActivity preview = Robolectric.buildActivity(CategoryPreviewActivity.class, intent).setup().get();
+        GridView grid = preview.findViewById(R.id.gridView1);
+        assertTrue(idleUntil(() -> grid.getAdapter() != null));
+        assertEquals(0, grid.getAdapter().getCount());
+
+        preview.findViewById(R.id.select_button).performClick();
+        assertTrue(idleUntil(() -> !WallpaperJSONManager.processing()));
+        idle(400);
+        assertEquals(content, WallPreferenceManager.getString(SharedPrefKeys.LEFT_PANEL_CONTENT));
+    }
+
+    @Test
+    public void myCollectionEntryCopesWithItsFolder() throws Exception {
+        File folder = new File(Utils.MY_WALLS_DIR);
+        TestSupport.delete(folder);
+        folder.getParentFile().mkdirs();
+        // A file where the folder should be: it can be neither made nor listed.
+        new FileOutputStream(folder).close();
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        RecyclerView list = categories.findViewById(R.id.cardList);
+        assertTrue(idleUntil(() -> list.getAdapter() != null));
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // Every file has the name of a category's preview.
+        folder.delete();
+        addToCollection("abstract_0.png", "space_0.png");
+        List<CategoryInfo> info = new ArrayList<>();
+        Thread reader = new Thread(() -> info.addAll(CategoryManager.getInfo(true)));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+        assertEquals("My Collection", info.get(0).title);
+        assertTrue(info.get(0).preview.startsWith("local" + Utils.MY_WALLS_DIR));
     }
 }
