@@ -70,12 +70,12 @@ public class AsyncZipImport extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        // An IOException is only logged. A non-empty result is still returned, so onPostExecute
-        // runs even after a failed or partial extraction.
+        // A failed extraction returns null, so onPostExecute only closes the dialog.
         try {
             Utils.unzip(mFile.toString(), mUnzipDirectory.toString());
         } catch (IOException e) {
             Log.e(TAG, "IOException " + e.toString());
+            return null;
         }
         return "result";
     }
@@ -107,6 +107,8 @@ public class AsyncZipImport extends AsyncTask<String, String, String> {
             AdapterPreload.reset();
             Intent refreshLocalContent = new Intent("REFRESH_GRIDVIEW");
             cRef.get().sendBroadcast(refreshLocalContent);
+        } else if (pd != null) {
+            pd.cancel();
         }
     }
 
@@ -133,7 +135,8 @@ public class AsyncZipImport extends AsyncTask<String, String, String> {
 
         public DirectoryIndex(File directory) {
 
-            if(directory.listFiles().length > 0) {
+            // listFiles is null when the archive held nothing, so no folder was made.
+            if(directory.listFiles() != null && directory.listFiles().length > 0) {
                 for (File file : directory.listFiles()) {
                     String path = file.toString();
 

@@ -350,11 +350,14 @@ public class SettingsActivity extends Activity{
         // entries because trailing empties are dropped. That keeps nextInt in random() from
         // getting a bound of 0.
         mLeftPreviewPanelImages.addAll(Arrays.asList(categoryImagesLeft.split(";")));
-        // Running it directly shows a preview at once and schedules the following ones.
+        // Running it directly shows a preview at once and schedules the following ones. A resume
+        // without a stop still has the last ones posted, so they are removed first.
+        mHandler.removeCallbacks(mLeftImageRunnable);
         mLeftImageRunnable.run();
 
         mRightPreviewPanelImages.clear();
         mRightPreviewPanelImages.addAll(Arrays.asList(categoryImagesRight.split(";")));
+        mHandler.removeCallbacks(mRightImageRunnable);
         mRightImageRunnable.run();
     }
 
@@ -721,6 +724,8 @@ public class SettingsActivity extends Activity{
                             wallpaperManager.setBitmap(bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // The wallpaper stayed as it was, and so does the background.
+                            return null;
                         }
                         return bitmap;
                     }
@@ -753,7 +758,7 @@ public class SettingsActivity extends Activity{
 
     /**
      * Fades the current background out over 1200 ms, swaps in d when that ends, then fades in over
-     * 500 ms after a 100 ms offset. fillAfter holds each final alpha.
+     * 500 ms; each fade after a 100 ms offset. fillAfter holds each final alpha.
      */
     public void resetBackground(final Drawable d) {
 
@@ -767,7 +772,7 @@ public class SettingsActivity extends Activity{
 
         AlphaAnimation fadeImage2 = new AlphaAnimation(1.0f, 0.0f);
         fadeImage2.setDuration(1200);
-        fadeIn.setStartOffset(100);
+        fadeImage2.setStartOffset(100);
         fadeImage2.setFillAfter(true);
 
 
@@ -820,6 +825,9 @@ public class SettingsActivity extends Activity{
                             }
                         }
                     }
+
+                    // A picture that could not be read or decoded adds nothing.
+                    if (selectedImage == null) break;
 
                     // Named with the current date, so each import gets its own file under
                     // MY_WALLS.

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -187,5 +188,21 @@ public class CollectionTest {
 
         collectionMenu(1);
         assertEquals("No images in your collection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filesThatCannotBeReadAddNothing() throws Exception {
+        // A picture that is gone by the time it is read.
+        mGrid.performItemClick(null, 2, 0);
+        pick(new File(TestSupport.storage(), "DCIM/gone.png"));
+        assertEquals(Arrays.asList("a.png", "b.png"), collection());
+
+        File zip = new File(TestSupport.storage(), "Download/set.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), "not an archive".getBytes());
+        collectionMenu(0);
+        pick(zip);
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(Arrays.asList("a.png", "b.png"), collection());
     }
 }

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -43,7 +45,8 @@ public class SettingsTest {
         MyWallsPreload.getInstance(app);
         WallPreferenceManager.saveString(SharedPrefKeys.LEFT_PANEL_NAME, "Abstract");
         WallPreferenceManager.saveString(SharedPrefKeys.LEFT_PANEL_CONTENT, images + "abstract_0.png;" + images + "abstract_1.png");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
 
         assertEquals("Abstract", ((TextView) settings.findViewById(R.id.left_panel_summary)).getText().toString());
         assertEquals(settings.getString(R.string.select_category),
@@ -55,6 +58,10 @@ public class SettingsTest {
         idle(7000);
         assertTrue(idleUntil(() -> left.getAlpha() == 1f && left.getDrawable() != first));
         assertNotEquals(shown, settings.mLastLeftPreview);
+        // A screen that goes behind a dialog and comes back keeps one change of each preview queued.
+        controller.pause().resume();
+        assertEquals(1, TestSupport.posted(ReflectionHelpers.getField(settings, "mLeftImageRunnable")));
+        assertEquals(1, TestSupport.posted(ReflectionHelpers.getField(settings, "mRightImageRunnable")));
         // The dashboard's background is the blurred wallpaper.
         assertTrue(((ImageView) settings.findViewById(R.id.settings_background)).getDrawable() instanceof BitmapDrawable);
 
