@@ -147,14 +147,17 @@ public class BaseActivity extends ActionBarActivity {
 
             File dir = new File(Utils.MY_WALLS_DIR);
 
-            Uri mData = data.getData();
-            String newfilestring = Utils.getFileName(this, mData);
-            File newfile = new File(Utils.MY_WALLS_DIR, newfilestring);
-            File oldfile = new File(dir, mFilename);
-            // Renames the editor's output onto mFilename, so the edited image replaces the
-            // collection entry under its old name.
-            newfile.renameTo(oldfile);
-            mFile = newfile;
+            // An editor that wrote to the "output" uri may return no intent: the file is in place.
+            Uri mData = data == null ? null : data.getData();
+            if (mData != null) {
+                String newfilestring = Utils.getFileName(this, mData);
+                File newfile = new File(Utils.MY_WALLS_DIR, newfilestring);
+                File oldfile = new File(dir, mFilename);
+                // Renames the editor's output onto mFilename, so the edited image replaces the
+                // collection entry under its old name.
+                newfile.renameTo(oldfile);
+                mFile = oldfile;
+            }
 
             // Resets the adapter cache only after the rename, so the collection picks up the
             // renamed file.
@@ -208,6 +211,8 @@ public class BaseActivity extends ActionBarActivity {
         mCurrentAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A pan stopped on purpose (reload, destroy) ends here.
+                if (!mAnimating) return;
                 // Reverse direction and pan back the other way
                 if (mDirection == RightToLeft) {
                     mDirection = LeftToRight;
@@ -222,6 +227,14 @@ public class BaseActivity extends ActionBarActivity {
         mCurrentAnimator.start();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pan restarts itself at each end, so it is stopped with the screen.
+        mAnimating = false;
+        if (mCurrentAnimator != null) mCurrentAnimator.cancel();
+    }
 
     /**
      * True only when a file named mFilename exists in the collection directory.
@@ -289,6 +302,8 @@ public class BaseActivity extends ActionBarActivity {
                                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // No file to reload or edit.
+                                    return null;
                                 } finally {
                                     try {
                                         if (out != null) {
@@ -298,7 +313,7 @@ public class BaseActivity extends ActionBarActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                return null;
+                                return "result";
 
                             }
                             protected void onPostExecute(final String result) {
@@ -306,6 +321,7 @@ public class BaseActivity extends ActionBarActivity {
                                 // menu is rebuilt because inCollection() is now true, then the
                                 // editor opens on the saved file.
                                 pd.cancel();
+                                if (result == null) return;
                                 MyWallsPreload.reloadAsync(activity);
                                 invalidateOptionsMenu();
                                 actionEdit(Uri.fromFile(file));

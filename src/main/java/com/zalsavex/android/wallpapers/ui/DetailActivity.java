@@ -61,12 +61,13 @@ public class DetailActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        // Values 1 and 2 set landscape. Any other value keeps the previous flag.
+        // Values 1 and 3 (90 and 270 degrees) set landscape, 0 and 2 portrait.
         int rotation = wm.getDefaultDisplay().getOrientation();
         switch (rotation) {
             case 0: landscape = false; break;
             case 1: landscape = true; break;
-            case 2: landscape = true; break;
+            case 2: landscape = false; break;
+            case 3: landscape = true; break;
         }
         mCurrentAnimator.end();
         reloadImage(true);
@@ -311,19 +312,20 @@ public class DetailActivity extends BaseActivity {
                     String contentType = httpConn.getContentType();
                     int contentLength = httpConn.getContentLength();
 
-                    // A filename from Content-Disposition overrides mFilename. For `attachment;
-                    // filename="sky.jpg"`, index + 10 skips `filename="` and length - 1 drops the
-                    // closing quote, giving "sky.jpg". getName strips directory parts, and "." and
-                    // ".." are rejected, so the file stays inside mDir.
+                    // A filename from Content-Disposition overrides mFilename, and mFile follows
+                    // it. For `attachment; filename="sky.jpg"; size=9` the value runs from after
+                    // `filename=` to the next ";", quotes dropped, giving "sky.jpg". getName strips
+                    // directory parts, and "." and ".." are rejected, so the file stays inside mDir.
                     if (disposition != null) {
                         // Extract file-name from Content-Disposition header
                         int index = disposition.indexOf("filename=");
                         // index > 0 requires the parameter to come after some other text.
                         if (index > 0) {
-                            String name = new File(disposition.substring(index + 10,
-                                    disposition.length() - 1)).getName();
+                            String name = new File(disposition.substring(index + 9).split(";")[0]
+                                    .replace("\"", "").trim()).getName();
                             if (!name.isEmpty() && !name.equals(".") && !name.equals("..")) {
                                 mFilename = name;
+                                mFile = new File(mDir, mFilename);
                             }
                         }
                     } else {
@@ -369,10 +371,14 @@ public class DetailActivity extends BaseActivity {
                 httpConn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written file must not count as in the collection.
+                new File(mDir, mFilename).delete();
+                return null;
             }
-            // The result is constant, so callers cannot tell success from failure by it.
+            // null after a failed download.
             return "result";
         }
 

@@ -86,9 +86,10 @@ public class SetActivity extends BaseActivity {
                 landscape = true;
                 break;
             case Surface.ROTATION_180:
-                landscape = true;
+                landscape = false;
                 break;
             case Surface.ROTATION_270:
+                landscape = true;
                 break;
         }
 
@@ -179,6 +180,7 @@ public class SetActivity extends BaseActivity {
 
                     @Override
                     public void onError() {
+                        pd.cancel();
                         Toast.makeText(c, "Error loading image", 200).show();
                     }
                 });
@@ -498,9 +500,8 @@ public class SetActivity extends BaseActivity {
 
                 } catch (IOException ioEx) {
                     finish();
-                    // The returned string is never read. onPostExecute still runs and closes the
-                    // dialog even when decoding fails.
-                    return "result";
+                    // null: onPostExecute only closes the dialog, as nothing was saved.
+                    return null;
                 }
                 FileOutputStream out = null;
                 try {
@@ -560,6 +561,7 @@ public class SetActivity extends BaseActivity {
             if (pd != null) {
                 pd.cancel();
             }
+            if (result == null) return;
 
             AdapterPreload.getInstance(cReference.get());
             AdapterPreload.reset();

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,5 +146,20 @@ public class SetTest {
         mActivity.onOptionsItemSelected(new RoboMenuItem(R.id.action_download));
         assertTrue(idleUntil(() -> saved.length() > 0));
         assertTrue(shows(downloadIcon(mActivity), mActivity.getResources(), R.drawable.content_saved));
+    }
+
+    @Test
+    public void turningTheScreenSetsTheOrientation() throws Exception {
+        open(Uri.fromFile(TestSupport.copyImage("space_1.png", new File(TestSupport.storage(), "Pictures/a.png"))));
+        DetailTest.turnRound(mActivity);
+    }
+
+    @Test
+    public void imageThatCannotBeLoadedLeavesTheScreenFree() {
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA).setClass(mApp, SetActivity.class)
+                .setDataAndType(Uri.fromFile(new File(TestSupport.storage(), "Pictures/gone.png")), "image/*");
+        Robolectric.buildActivity(SetActivity.class, intent).setup();
+        assertTrue(idleUntil(() -> "Error loading image".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
