@@ -64,9 +64,10 @@ public class AdapterPreload {
         loadRightImages();
         loadRightDreamImages();
 
-        // Size preferences are stored as floats and truncated, e.g. 2.7 becomes 2.
-        mAdapterLeft = new CircularAdapter(mContext, (int) WallPreferenceManager.getFloatValue(SharedPrefKeys.LEFT_SIZE_SPINNER), mUseCache, mImagesLeft);
-        mAdapterRight = new CircularAdapter(mContext, (int) WallPreferenceManager.getFloatValue(SharedPrefKeys.RIGHT_SIZE_SPINNER), mUseCache, mImagesRight);
+        // Size preferences are stored as floats and truncated, e.g. 2.7 becomes 2. An empty panel
+        // shows the bundled images.
+        mAdapterLeft = new CircularAdapter(mContext, (int) WallPreferenceManager.getFloatValue(SharedPrefKeys.LEFT_SIZE_SPINNER), mUseCache, getLeftImages());
+        mAdapterRight = new CircularAdapter(mContext, (int) WallPreferenceManager.getFloatValue(SharedPrefKeys.RIGHT_SIZE_SPINNER), mUseCache, getRightImages());
 
         mDreamAdapterLeft = new CircularAdapter(mContext, (int) WallPreferenceManager.getFloatValue(SharedPrefKeys.LEFT_SIZE_SPINNER), mUseCache, mDreamImagesLeft);
         mDreamAdapterRight = new CircularAdapter(mContext, (int) WallPreferenceManager.getFloatValue(SharedPrefKeys.RIGHT_SIZE_SPINNER), mUseCache, mDreamImagesRight);
@@ -75,12 +76,12 @@ public class AdapterPreload {
     public static void loadLeftImages() {
         mImagesLeft.clear();
         String imgs = WallPreferenceManager.getString(SharedPrefKeys.LEFT_PANEL_CONTENT);
-        // Panel content is a ';'-separated list. An empty preference yields one empty entry, and
-        // trailing separators are dropped: "a;b;" gives ["a", "b"].
+        // Panel content is a ';'-separated list. An empty preference yields one empty entry, which
+        // is skipped, and trailing separators are dropped: "a;b;" gives ["a", "b"].
         String[] leftWalls = imgs.split(";");
 
         for (String path : leftWalls)
-            mImagesLeft.add(storedLocal(path));
+            if (!path.isEmpty()) mImagesLeft.add(storedLocal(path));
     }
 
     public static void loadRightImages() {
@@ -89,7 +90,7 @@ public class AdapterPreload {
         String[] rightWalls = imgs.split(";");
 
         for (String path : rightWalls)
-            mImagesRight.add(storedLocal(path));
+            if (!path.isEmpty()) mImagesRight.add(storedLocal(path));
     }
 
     public static void loadLeftDreamImages() {
@@ -98,7 +99,7 @@ public class AdapterPreload {
         String[] leftDreams = imgs.split(";");
 
         for (String path : leftDreams)
-            mDreamImagesLeft.add(storedLocal(path));
+            if (!path.isEmpty()) mDreamImagesLeft.add(storedLocal(path));
     }
 
     public static void loadRightDreamImages() {
@@ -107,7 +108,7 @@ public class AdapterPreload {
         String[] rightDreams = imgs.split(";");
 
         for (String path : rightDreams)
-            mDreamImagesRight.add(storedLocal(path));
+            if (!path.isEmpty()) mDreamImagesRight.add(storedLocal(path));
     }
 
     private static String storedLocal(String path) {

@@ -29,10 +29,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 public class CircularAdapter extends CircularLoopAdapter {
     private static final String TAG = CircularAdapter.class.getSimpleName();
-    /**
-     * Static, so these flags are shared by all instances and overwritten by each constructor.
-     */
-    static boolean randomize;
+    boolean randomize;
     private List<String> mItems = new ArrayList<>();
     private final Context mContext;
     private int mRowHeight;
@@ -46,7 +43,7 @@ public class CircularAdapter extends CircularLoopAdapter {
      * Last random height drawn. It is kept between calls and only read while randomize is set.
      */
     int rand = 0;
-    static boolean mUseCache = true;
+    boolean mUseCache = true;
 
     public CircularAdapter(Context context, int rowHeight, boolean useCache, final List<String> imagesUrl) {
         mContext = context;
@@ -129,10 +126,13 @@ public class CircularAdapter extends CircularLoopAdapter {
      * Spank memory cache. Invalidates the cached entry of every item in the list.
      */
     public void spankCache() {
-        // Runs once per list entry and invalidates each entry by its string.
+        // Runs once per list entry and invalidates each entry under the key it was loaded by:
+        // collection files by their file uri, others by their string.
         int loop = mItems.size();
         for (int i = 0; i < loop; i++) {
-             Picasso.with(mContext).invalidate(mItems.get(getCircularPosition(i)));
+             String image = mItems.get(getCircularPosition(i));
+             if (AdapterPreload.inCollection(image)) Picasso.with(mContext).invalidate(new File(image));
+             else Picasso.with(mContext).invalidate(image);
         }
     }
 

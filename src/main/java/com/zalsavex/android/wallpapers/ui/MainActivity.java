@@ -55,6 +55,11 @@ public class MainActivity extends Activity {
 
     ShimmerFrameLayout mShimmerViewContainer;
 
+    /**
+     * Holds the delayed move on, dropped in onDestroy so a splash the user left opens nothing.
+     */
+    private final Handler mHandler = new Handler();
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,6 +97,9 @@ public class MainActivity extends Activity {
             this.finish();
             // (0, 0) disables the transition, so the skipped splash never shows.
             overridePendingTransition(0, 0);
+            // Of the splash's work only the category download is needed, as nothing else starts it.
+            WallpaperJSONManager.getInstance(this);
+            return;
         }
 
         /* Settings for splash - also for animation */
@@ -101,7 +109,6 @@ public class MainActivity extends Activity {
 
         ButterKnife.bind(this);// Inject views
 
-        Handler mHandler = new Handler();
 
         BackgroundPreload.getInstance(this); // Preload main Activity Background blur
         BackgroundPreload.redraw(this);
@@ -265,6 +272,12 @@ public class MainActivity extends Activity {
         if (mShimmerViewContainer != null) mShimmerViewContainer.stopShimmerAnimation();
         // Finishing on pause means the splash is never returned to.
         this.finish(); // Close activity
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -15,8 +15,10 @@ import android.widget.ListView;
 
 import com.zalsavex.android.wallpapers.R;
 import com.zalsavex.android.wallpapers.TestSupport;
+import com.zalsavex.android.wallpapers.Utils.AdapterPreload;
 import com.zalsavex.android.wallpapers.Utils.WallPreferenceManager;
 import com.zalsavex.android.wallpapers.adapters.CircularAdapter;
+import com.zalsavex.android.wallpapers.provider.ImagesUrls;
 import com.zalsavex.android.wallpapers.provider.SharedPrefKeys;
 import com.zalsavex.android.wallpapers.stubs.ContentServer;
 import com.zalsavex.android.wallpapers.ui.fragments.ListBuddiesFragment;
@@ -98,6 +100,20 @@ public class HomeTest {
         int stopped = offset(left);
         idle(1000);
         assertEquals(stopped, offset(left));
+
+        // A dreaming layout scrolls by itself.
+        ListBuddiesFragment fragment = (ListBuddiesFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
+        fragment.setDreaming(true);
+        idle(1000);
+        assertNotEquals(stopped, offset(left));
+    }
+
+    @Test
+    public void emptyPanelShowsTheBundledImages() {
+        WallPreferenceManager.saveString(SharedPrefKeys.LEFT_PANEL_CONTENT, "");
+        AdapterPreload.reset();
+        assertEquals(Arrays.asList(ImagesUrls.imageUrls_left), AdapterPreload.getLeftImages());
+        assertEquals(ImagesUrls.imageUrls_left[0], AdapterPreload.getLeftAdapter().getItem(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalsavex.android.wallpapers.ui;
 
 import static com.zalsavex.android.wallpapers.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.zalsavex.android.wallpapers.R;
 import com.zalsavex.android.wallpapers.TestSupport;
 import com.zalsavex.android.wallpapers.Utils.WallPreferenceManager;
+import com.zalsavex.android.wallpapers.Utils.WallpaperJSONManager;
 import com.zalsavex.android.wallpapers.provider.SharedPrefKeys;
 
 import org.junit.Before;
@@ -69,6 +71,9 @@ public class LaunchTest {
 
         assertEquals(StartActivity.class.getName(), nextActivity(activity));
         assertTrue(activity.isFinishing());
+        // No splash is set up behind it, but the categories still load.
+        assertNull(activity.mShimmerViewContainer);
+        assertTrue(idleUntil(() -> WallpaperJSONManager.getCategories().size() == 3));
     }
 
     @Test

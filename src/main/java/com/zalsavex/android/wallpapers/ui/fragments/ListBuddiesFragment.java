@@ -37,6 +37,10 @@ public class ListBuddiesFragment extends Fragment implements ListBuddiesLayout.O
     @Bind(R.id.wallpaper_background) ImageView mBackground;
 
     private boolean  mUseCache = true;
+    /**
+     * Holds the delayed scroll start of onResume, dropped in onStop.
+     */
+    private final Handler mHandler = new Handler();
 
     /**
      * The flag travels in the arguments bundle, so it is restored when the system recreates the
@@ -70,6 +74,7 @@ public class ListBuddiesFragment extends Fragment implements ListBuddiesLayout.O
     public void onStop() {
         super.onStop();
 
+        mHandler.removeCallbacksAndMessages(null);
         // The view is null before onCreateView binds it and after unbind clears it.
         if(mListBuddies != null)
             mListBuddies.stopScroll();
@@ -129,7 +134,6 @@ public class ListBuddiesFragment extends Fragment implements ListBuddiesLayout.O
         if(mBackground != null && drawable != null)
         mBackground.setImageDrawable(drawable);
 
-        final Handler mHandler = new Handler();
         // Scrolling restarts 700 ms after resume on the thread that called onResume.
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -164,7 +168,7 @@ public class ListBuddiesFragment extends Fragment implements ListBuddiesLayout.O
     }
 
     public void setDreaming(boolean isDreaming) {
-        mListBuddies.setDreaming(false);
+        mListBuddies.setDreaming(isDreaming);
     }
 
     public void setGap (int gap) {
