@@ -105,6 +105,8 @@ public class BackgroundPreload {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        // Releases the context and with it the script and allocations made for this call.
+        rs.destroy();
 
         // Only the scaled intermediate is recycled. The caller's bitmap is left alone.
         inputBitmap.recycle();

@@ -24,7 +24,7 @@ public class DayDreamService extends DreamService implements CustomizeFragment.O
 
     private static final String TAG = DayDreamService.class.getCanonicalName();
     /**
-     * Static, so it keeps the decor view of the most recently attached dream window.
+     * Static, so it keeps the decor view of the attached dream window until that detaches.
      */
     private static View rootView;
     @Bind(R.id.listbuddies)
@@ -92,8 +92,11 @@ public class DayDreamService extends DreamService implements CustomizeFragment.O
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the adapter cache when the dream window goes away.
+        // Releases the adapter cache, the views and the kept decor view when the dream window
+        // goes away.
         AdapterPreload.spankCache();
+        ButterKnife.unbind(this);
+        rootView = null;
     }
 
     @Override

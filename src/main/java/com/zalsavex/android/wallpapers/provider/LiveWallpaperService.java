@@ -154,7 +154,7 @@ public class LiveWallpaperService extends WallpaperService {
                         mWallpaperManager.clear();
                     } catch (IOException ignore) {
                     }
-                    Toast.makeText(LiveWallpaperService.this, "Please set a category to use this feature", 200).show();
+                    Toast.makeText(LiveWallpaperService.this, "Please set a category to use this feature", Toast.LENGTH_SHORT).show();
                 } else if (!(isPreview() || !mFirstRun)) {
                     handler.removeCallbacks(mDoubleTapTimeout);
                     handler.post(mDoubleTapTimeout);
@@ -212,9 +212,10 @@ public class LiveWallpaperService extends WallpaperService {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                mMainThreadHandler.removeCallbacks(mDoubleTapTimeout);
+                // The same handler as onDestroy and onVisibilityChanged, which remove it.
+                handler.removeCallbacks(mDoubleTapTimeout);
                 int timeout = ViewConfiguration.getDoubleTapTimeout();
-                mMainThreadHandler.postDelayed(mDoubleTapTimeout,
+                handler.postDelayed(mDoubleTapTimeout,
                         timeout);
                 return true;
             }
@@ -222,6 +223,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         void draw() {
             // Needs at least one file: nextInt(0, 0) throws IllegalArgumentException.
+            if (papers.isEmpty()) return;
             int number = ThreadLocalRandom.current().nextInt(0, papers.size());
             // Rerolls until the image differs from the last one. Example: with 3 files and
             // previous 1, rolls of 1 then 2 draw file 2. With a single file, it repeats.
@@ -237,8 +239,9 @@ public class LiveWallpaperService extends WallpaperService {
             mPrevious = number;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            // decodeFile returns null if the file cannot be decoded.
+            // decodeFile returns null if the file cannot be decoded; nothing is drawn then.
             Bitmap bmp = BitmapFactory.decodeFile(papers.get(number), options);
+            if (bmp == null) return;
             mBackground = new BitmapDrawable(getResources(), bmp);
             // The shared drawable and the blurred copy are built from the decoded bitmap before it
             // is scaled for the surface.

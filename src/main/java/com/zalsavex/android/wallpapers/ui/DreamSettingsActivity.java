@@ -205,12 +205,15 @@ public class DreamSettingsActivity extends Activity {
         mLeftPreviewPanelImages.clear();
         mLeftPreviewPanelImages.addAll(Arrays.asList(leftPanelImages.split(";")));
 
-        // Calling run() directly shows an image at once and schedules the next change.
+        // Calling run() directly shows an image at once and schedules the next change. Posts left
+        // by a resume without a stop are removed first.
+        mHandler.removeCallbacks(mLeftImageRunnable);
         mLeftImageRunnable.run();
 
         mRightPreviewPanelImages.clear();
         mRightPreviewPanelImages.addAll(Arrays.asList(rightPanelImages.split(";")));
 
+        mHandler.removeCallbacks(mRightImageRunnable);
         mRightImageRunnable.run();
     }
 

@@ -84,8 +84,8 @@ public class LiveWallpaperSettings extends Activity {
             String newPreview = mPreviewPanelImages.get(random());
             resetImage(newPreview);
 
-            // The runnable reposts itself. onStop removes it, and each onResume runs it again to
-            // restart the loop.
+            // The runnable reposts itself. onStop removes it, and each onResume removes it and runs
+            // it again to restart the loop.
             mHandler.postDelayed(mImageRunnable, UPDATE_INTERVAL);
         }
     };
@@ -126,7 +126,7 @@ public class LiveWallpaperSettings extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(settings, "error: network was lost", 200).show();
+                    Toast.makeText(settings, "error: network was lost", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class LiveWallpaperSettings extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(settings, "error: network was lost", 200).show();
+                    Toast.makeText(settings, "error: network was lost", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -240,6 +240,7 @@ public class LiveWallpaperSettings extends Activity {
         });
 
         // Shows the first image at once. Later ones follow every UPDATE_INTERVAL.
+        mHandler.removeCallbacks(mImageRunnable);
         mImageRunnable.run(); // Start LiveWallpaper preview
     }
 
@@ -358,7 +359,7 @@ public class LiveWallpaperSettings extends Activity {
 
         AlphaAnimation fadeOut = new AlphaAnimation(1, 0f);
         fadeOut.setDuration(1200);
-        fadeIn.setStartOffset(100);
+        fadeOut.setStartOffset(100);
         fadeOut.setFillAfter(true);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,12 +111,27 @@ public class LiveWallpaperServiceTest {
         assertEquals("Please set a category to use this feature", ShadowToast.getTextOfLatestToast());
         // The wallpaper is cleared.
         assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        // A double tap with nothing to draw draws nothing.
+        doubleTap(engine);
+        assertNull(LiveWallpaperService.getBackground());
 
         TestSupport.copyImage("space_0.png", new File(Utils.LIVE_WALLS_DIR, "file_0"));
         WallpaperService.Engine preview = attach(true);
         preview.onVisibilityChanged(true);
         idle(100);
         assertTrue((Boolean) ReflectionHelpers.getField(preview, "mPreviewHasRun"));
+        assertNull(LiveWallpaperService.getBackground());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no picture, no bitmap
+    public void fileThatIsNoPictureDrawsNothing() throws Exception {
+        File broken = new File(Utils.LIVE_WALLS_DIR, "file_0");
+        broken.getParentFile().mkdirs();
+        java.nio.file.Files.write(broken.toPath(), "not a picture".getBytes());
+        WallpaperService.Engine engine = attach(false);
+        engine.onVisibilityChanged(true);
+        idle(100);
         assertNull(LiveWallpaperService.getBackground());
     }
 }
