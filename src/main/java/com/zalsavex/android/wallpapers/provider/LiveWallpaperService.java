@@ -92,7 +92,6 @@ public class LiveWallpaperService extends WallpaperService {
 
         int height;
         private int width;
-        private Handler mMainThreadHandler = new Handler();
         private boolean visible = true;
         private GestureDetector mGestureDetector;
         int mPrevious = -1;

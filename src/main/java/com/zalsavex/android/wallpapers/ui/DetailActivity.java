@@ -378,7 +378,7 @@ public class DetailActivity extends BaseActivity {
                 new File(mDir, mFilename).delete();
                 return null;
             }
-            // null after a failed download.
+            // "result" once the request has ended; null above after a failure.
             return "result";
         }
 
