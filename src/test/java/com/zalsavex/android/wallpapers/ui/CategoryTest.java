@@ -216,18 +216,21 @@ public class CategoryTest {
         assertTrue(idleUntil(() -> !WallpaperJSONManager.processing()));
         ReflectionHelpers.setStaticField(WallpaperJSONManager.class, "mProcessing", true);
         // Ends a wait on the screen's own thread, were there one.
-        new Thread(() -> {
+        Thread guard = new Thread(() -> {
             try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ignored) {
+                Thread.sleep(5000);
+                ReflectionHelpers.setStaticField(WallpaperJSONManager.class, "mProcessing", false);
+            } catch (InterruptedException notNeeded) {
             }
-            ReflectionHelpers.setStaticField(WallpaperJSONManager.class, "mProcessing", false);
-        }).start();
+        });
+        guard.start();
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         RecyclerView list = categories.findViewById(R.id.cardList);
         idle(300);
         assertNull(list.getAdapter());
 
+        guard.interrupt();
+        ReflectionHelpers.setStaticField(WallpaperJSONManager.class, "mProcessing", false);
         assertTrue(idleUntil(() -> list.getAdapter() != null));
         assertEquals(3, list.getAdapter().getItemCount());
     }
