@@ -136,8 +136,9 @@ public class AsyncZipImport extends AsyncTask<String, String, String> {
         public DirectoryIndex(File directory) {
 
             // listFiles is null when the archive held nothing, so no folder was made.
-            if(directory.listFiles() != null && directory.listFiles().length > 0) {
-                for (File file : directory.listFiles()) {
+            File[] files = directory.listFiles();
+            if(files != null && files.length > 0) {
+                for (File file : files) {
                     String path = file.toString();
 
                     if (file.isDirectory()) folderMap.add(path);

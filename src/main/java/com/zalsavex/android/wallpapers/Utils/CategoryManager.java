@@ -60,10 +60,11 @@ public class CategoryManager {
         File mDir = new File(Environment.getExternalStoragePublicDirectory("wallpapers"), "/MY_WALLS/");
         if (!mDir.exists()) mDir.mkdirs();
         // list() is null when the folder cannot be made or read.
-        int size = mDir.list() == null ? 0 : mDir.list().length;
+        String[] names = mDir.list();
+        int size = names == null ? 0 : names.length;
         if (mDir.exists() && size > 0) {
             myInfo.title = "My Collection";
-            myInfo.preview = getPreview(mDir, size);
+            myInfo.preview = getPreview(mDir);
             // "local" marks the entry as the on-device collection.
             myInfo.url = "local";
         } else {
@@ -74,15 +75,15 @@ public class CategoryManager {
 
     // Picks a random local file whose name is not already used as a category preview; when
     // every name is used, the last file drawn
-    private static String getPreview(File dataSrc, int size) {
+    private static String getPreview(File dataSrc) {
         List<File> list = new ArrayList<>();
         list.addAll(Arrays.asList(dataSrc.listFiles()));
         String previewString = "";
         boolean isDuplicate = false;
 
         while(!isDuplicate && !list.isEmpty()) {
-            // getRand() gives 1..size, so subtracting 1 yields an index in 0..size-1. A file drawn
-            // is not drawn again. "local" is prefixed directly to the absolute path, e.g.
+            // getRand() gives 1..size of the files left, so subtracting 1 yields an index into them.
+            // A file drawn is not drawn again. "local" is prefixed directly to the absolute path, e.g.
             // "local/storage/.../a.jpg".
             previewString = "local" + list.remove(getRand(list.size()) - 1).toString();
             String check = previewString.substring(previewString.lastIndexOf("/") + 1, previewString.length());
