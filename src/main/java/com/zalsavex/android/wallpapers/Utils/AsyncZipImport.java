@@ -57,7 +57,7 @@ public class AsyncZipImport extends AsyncTask<String, String, String> {
         // calls validate().
         pattern = Pattern.compile("([^\\s]+(\\.(?i)(jpg|png|gif|bmp))$)");
 
-        pd = new ProgressDialog(cRef.get(), 5);
+        pd = new ProgressDialog(cRef.get(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         pd.setTitle(R.string.import_title);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setCancelable(false);

@@ -266,7 +266,7 @@ public class BaseActivity extends ActionBarActivity {
         // The drawable is captured now and written to this file on a background thread.
         final File file = new File(Utils.MY_WALLS_DIR + mFilename);
         final Drawable drawable = mBackground.getDrawable();
-        final ProgressDialog pd = new ProgressDialog(this, 5);
+        final ProgressDialog pd = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         pd.setTitle(R.string.import_title);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -454,7 +454,7 @@ public class BaseActivity extends ActionBarActivity {
 
 
     public void handleFabDialog(final Uri uri){
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builderSingle.setTitle(getResources().getString(R.string.confirm_action));
         builderSingle.setIcon(R.drawable.drop_notify);
         builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -61,13 +62,13 @@ public class DetailActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        // Values 1 and 3 (90 and 270 degrees) set landscape, 0 and 2 portrait.
+        // 90 and 270 degrees set landscape, 0 and 180 portrait.
         int rotation = wm.getDefaultDisplay().getOrientation();
         switch (rotation) {
-            case 0: landscape = false; break;
-            case 1: landscape = true; break;
-            case 2: landscape = false; break;
-            case 3: landscape = true; break;
+            case Surface.ROTATION_0: landscape = false; break;
+            case Surface.ROTATION_90: landscape = true; break;
+            case Surface.ROTATION_180: landscape = false; break;
+            case Surface.ROTATION_270: landscape = true; break;
         }
         mCurrentAnimator.end();
         reloadImage(true);

@@ -264,7 +264,7 @@ public class DreamSettingsActivity extends Activity {
      * returns 0.
      */
     int random(int side) {
-        boolean isLeft = side == 0;
+        boolean isLeft = side == LEFT_SIDE;
 
         int number = ThreadLocalRandom.current().nextInt(0, isLeft
                 ? mLeftPreviewPanelImages.size() : mRightPreviewPanelImages.size());

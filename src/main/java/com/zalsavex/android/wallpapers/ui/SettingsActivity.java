@@ -217,8 +217,7 @@ public class SettingsActivity extends Activity{
             public void onClick(final View v) {
                 if (NetworkReceiver.hasInternetAvailable(activity)) {
                     Intent intent = new Intent(activity, CategoryActivity.class);
-                    // 1 is the same value as RIGHT_SIDE.
-                    intent.putExtra("panel", 1);
+                    intent.putExtra("panel", RIGHT_SIDE);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
@@ -254,7 +253,7 @@ public class SettingsActivity extends Activity{
                     try{
                         startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }catch(ActivityNotFoundException e2){
-                        Toast.makeText(activity, "Error selecting live wallpaper services chooser", 1).show();
+                        Toast.makeText(activity, "Error selecting live wallpaper services chooser", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -601,7 +600,7 @@ public class SettingsActivity extends Activity{
         a2.setDuration(300);
         a2.setFillAfter(true);
 
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builderSingle.setTitle(getResources().getString(R.string.confirm_action));
         builderSingle.setIcon(R.drawable.drop_notify);
         builderSingle.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -919,7 +918,7 @@ public class SettingsActivity extends Activity{
          * the collection.
          */
         private void collectionsDialog(final Context context) {
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builderSingle.setTitle("Wallpaper collection");
         builderSingle.setIcon(R.drawable.drop_notify);
 

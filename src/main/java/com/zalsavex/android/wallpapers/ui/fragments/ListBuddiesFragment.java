@@ -196,7 +196,7 @@ public class ListBuddiesFragment extends Fragment implements ListBuddiesLayout.O
         // becomes 120.
         AdapterPreload.spankCache();
 
-        mListBuddies.setLeftAdapter(AdapterPreload.getNewAdapter(getActivity(), 0, (int) size, mUseCache,
+        mListBuddies.setLeftAdapter(AdapterPreload.getNewAdapter(getActivity(), AdapterPreload.LEFT_ADAPTER, (int) size, mUseCache,
                         AdapterPreload.getLeftImages()));
         // The click listener is set again after the adapter is replaced.
         mListBuddies.setOnItemClickListener(this);
@@ -204,7 +204,7 @@ public class ListBuddiesFragment extends Fragment implements ListBuddiesLayout.O
     }
 
     public void setRightSize(float size) {
-        mListBuddies.setRightAdapter(AdapterPreload.getNewAdapter(getActivity(), 1, (int) size, mUseCache,
+        mListBuddies.setRightAdapter(AdapterPreload.getNewAdapter(getActivity(), AdapterPreload.RIGHT_ADAPTER, (int) size, mUseCache,
                         AdapterPreload.getRightImages()));
         mListBuddies.setOnItemClickListener(this);
         mListBuddies.invalidate();
