@@ -38,7 +38,7 @@ public class AsyncZipImport extends AsyncTask<String, String, String> {
     public AsyncZipImport(Context context, String file, String directory) {
         this.mFile = new File(file);
         // Every ".zip" occurrence is removed, e.g. "set.zip" becomes "set".
-        this.mUnzipDirectory = new File(Utils.BASE_DIRECTORY + "/" + directory.toString().replace(".zip", ""));
+        this.mUnzipDirectory = new File(Utils.BASE_DIRECTORY + "/" + directory.replace(".zip", ""));
         this.cRef = new WeakReference<Context>(context);
 
         if(DEBUG_LOCAL) {

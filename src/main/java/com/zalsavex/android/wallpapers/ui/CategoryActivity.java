@@ -137,13 +137,8 @@ public class CategoryActivity extends Activity {
 
         final Activity activity = this;
 
-        // Both locals are the same field. One receives the touch listener and the other is handed
-        // to the listener.
-        RecyclerView mRecyclerView = this.mRecyclerView;
-        RecyclerView recyclerView = this.mRecyclerView;
-
         mRecyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+                new RecyclerItemClickListener(this, mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         String url = mAdapter.getUrlFromPosition(position);

@@ -213,9 +213,6 @@ public class CategoryPreviewActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            String url_select = mURL;
-
-
             boolean interrupted = false;
 
             ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -224,7 +221,7 @@ public class CategoryPreviewActivity extends Activity {
             InputStream isr = null;
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(url_select);
+                HttpPost httppost = new HttpPost(mURL);
                 httppost.setEntity(new UrlEncodedFormEntity(param));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();

@@ -254,8 +254,7 @@ public class DreamSettingsActivity extends Activity {
      */
     int randomTimeIntervalModifier() {
         int modifier = 6200;
-        int random = ThreadLocalRandom.current().nextInt(0, modifier);
-        return random;
+        return ThreadLocalRandom.current().nextInt(0, modifier);
     }
 
     /**
@@ -319,10 +318,9 @@ public class DreamSettingsActivity extends Activity {
         final boolean isLeft = side == LEFT_SIDE;
 
         final ImageView mPreview = isLeft ? mLeftPreview : mRightPreview;
-        final ImageView getPreview = isLeft ? mLeftPreview : mRightPreview;
 
         final Activity activity = this;
-        getPreview.animate().alpha(0).setDuration(650)
+        mPreview.animate().alpha(0).setDuration(650)
                 .setListener(new Animator.AnimatorListener() {
 
                     @Override

@@ -1,14 +1,10 @@
 package com.zalsavex.android.wallpapers.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.zalsavex.android.wallpapers.R;
-import com.zalsavex.android.wallpapers.ui.views.CustomSwitch;
 
 /**
  * Fills the five bound fields of LiveWallpaperSettings. findRequiredView fails if an id is absent
@@ -18,15 +14,15 @@ public class LiveWallpaperSettings$$ViewBinder<T extends com.zalsavex.android.wa
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.live_wallpaper_settings_background, "field 'mBackground'");
-    target.mBackground = (ImageView) finder.castView(view, R.id.live_wallpaper_settings_background, "field 'mBackground'");
+    target.mBackground = finder.castView(view, R.id.live_wallpaper_settings_background, "field 'mBackground'");
     view = finder.findRequiredView(source, R.id.image, "field 'mCardPreview'");
-    target.mCardPreview = (ImageView) finder.castView(view, R.id.image, "field 'mCardPreview'");
+    target.mCardPreview = finder.castView(view, R.id.image, "field 'mCardPreview'");
     view = finder.findRequiredView(source, R.id.title, "field 'mCardCategoryText'");
-    target.mCardCategoryText = (TextView) finder.castView(view, R.id.title, "field 'mCardCategoryText'");
+    target.mCardCategoryText = finder.castView(view, R.id.title, "field 'mCardCategoryText'");
     view = finder.findRequiredView(source, R.id.change_content, "field 'mChangeContent'");
-    target.mChangeContent = (LinearLayout) finder.castView(view, R.id.change_content, "field 'mChangeContent'");
+    target.mChangeContent = finder.castView(view, R.id.change_content, "field 'mChangeContent'");
     view = finder.findRequiredView(source, R.id.live_paper_switch, "field 'live'");
-    target.live = (CustomSwitch) finder.castView(view, R.id.live_paper_switch, "field 'live'");
+    target.live = finder.castView(view, R.id.live_paper_switch, "field 'live'");
   }
 
   /**

@@ -1,14 +1,10 @@
 package com.zalsavex.android.wallpapers.ui;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
 import com.zalsavex.android.wallpapers.R;
-import com.zalsavex.library.lib.views.ListBuddiesLayout;
 
 /**
  * Fills the four bound fields of MainActivity. findRequiredView fails if any id is missing from
@@ -18,13 +14,13 @@ public class MainActivity$$ViewBinder<T extends com.zalsavex.android.wallpapers.
   @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.listbuddies, "field 'mListBuddies'");
-    target.mListBuddies = (ListBuddiesLayout) finder.castView(view, R.id.listbuddies, "field 'mListBuddies'");
+    target.mListBuddies = finder.castView(view, R.id.listbuddies, "field 'mListBuddies'");
     view = finder.findRequiredView(source, R.id.intro_background, "field 'background'");
-    target.background = (ImageView) finder.castView(view, R.id.intro_background, "field 'background'");
+    target.background = finder.castView(view, R.id.intro_background, "field 'background'");
     view = finder.findRequiredView(source, R.id.next, "field 'button'");
-    target.button = (ImageButton) finder.castView(view, R.id.next, "field 'button'");
+    target.button = finder.castView(view, R.id.next, "field 'button'");
     view = finder.findRequiredView(source, R.id.center_layout, "field 'layout'");
-    target.layout = (RelativeLayout) finder.castView(view, R.id.center_layout, "field 'layout'");
+    target.layout = finder.castView(view, R.id.center_layout, "field 'layout'");
   }
 
   /**

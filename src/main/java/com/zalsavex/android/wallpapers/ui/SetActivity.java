@@ -150,7 +150,7 @@ public class SetActivity extends BaseActivity {
         // the counters. It is cancelled in Picasso's onSuccess.
         final ProgressDialog pd = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         pd.setTitle(R.string.import_title);
-        pd.setProgressStyle(pd.STYLE_HORIZONTAL);
+        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setCancelable(false);
         pd.setIndeterminate(true);
         pd.setProgressNumberFormat(null);
@@ -340,8 +340,7 @@ public class SetActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        final MenuItem it = item;
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_download:
 
@@ -354,9 +353,9 @@ public class SetActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (!inCollection()) {
-                                it.setIcon(getResources().getDrawable(R.drawable.content_save));
+                                item.setIcon(getResources().getDrawable(R.drawable.content_save));
                             } else {
-                                it.setIcon(getResources().getDrawable(R.drawable.content_saved));
+                                item.setIcon(getResources().getDrawable(R.drawable.content_saved));
                             }
                         }
                     };
@@ -380,7 +379,7 @@ public class SetActivity extends BaseActivity {
                                     if (!mDir.exists()) {
                                         mDir.mkdirs();
                                     }
-                                    File f = new java.io.File(
+                                    File f = new File(
                                             Environment.getExternalStoragePublicDirectory(
                                                     "wallpapers"),
                                             "/MY_WALLS/" + mFilename);
@@ -478,7 +477,7 @@ public class SetActivity extends BaseActivity {
         protected void onPreExecute(){
             pd = new ProgressDialog(cReference.get(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             pd.setTitle(R.string.import_title);
-            pd.setProgressStyle(pd.STYLE_HORIZONTAL);
+            pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pd.setCancelable(false);
             pd.setIndeterminate(true);
             pd.setProgressNumberFormat(null);

@@ -1,16 +1,10 @@
 package com.zalsavex.android.wallpapers.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.zalsavex.android.wallpapers.R;
-import com.zalsavex.android.wallpapers.ui.views.ExpandableHeightGridView;
 
 public class SettingsActivity$$ViewBinder<T extends com.zalsavex.android.wallpapers.ui.SettingsActivity> implements butterknife.ButterKnife.ViewBinder<T> {
   /**
@@ -19,36 +13,36 @@ public class SettingsActivity$$ViewBinder<T extends com.zalsavex.android.wallpap
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.memory_cache_switch, "field 'cacheSwitch'");
-    target.cacheSwitch = (Switch) finder.castView(view, R.id.memory_cache_switch, "field 'cacheSwitch'");
-    view = (View) finder.findRequiredView(source, R.id.splash_switch, "field 'splash'");
-    target.splash = (Switch) finder.castView(view, R.id.splash_switch, "field 'splash'");
-    view = (View) finder.findRequiredView(source, R.id.live_paper_settings, "field 'mLivePaperSettings'");
-    target.mLivePaperSettings = (LinearLayout) finder.castView(view, R.id.live_paper_settings, "field 'mLivePaperSettings'");
-    view = (View) finder.findRequiredView(source, R.id.screen_saver, "field 'saver'");
-    target.saver = (LinearLayout) finder.castView(view, R.id.screen_saver, "field 'saver'");
-    view = (View) finder.findRequiredView(source, R.id.right_panel_content, "field 'right'");
-    target.right = (LinearLayout) finder.castView(view, R.id.right_panel_content, "field 'right'");
-    view = (View) finder.findRequiredView(source, R.id.left_panel_content, "field 'left'");
-    target.left = (LinearLayout) finder.castView(view, R.id.left_panel_content, "field 'left'");
-    view = (View) finder.findRequiredView(source, R.id.dashboard_scrollview, "field 'mScroll'");
-    target.mScroll = (ScrollView) finder.castView(view, R.id.dashboard_scrollview, "field 'mScroll'");
-    view = (View) finder.findRequiredView(source, R.id.gridView1, "field 'gridView'");
-    target.gridView = (ExpandableHeightGridView) finder.castView(view, R.id.gridView1, "field 'gridView'");
-    view = (View) finder.findRequiredView(source, R.id.settings_background, "field 'background'");
-    target.background = (ImageView) finder.castView(view, R.id.settings_background, "field 'background'");
-    view = (View) finder.findRequiredView(source, R.id.live_paper_settings_image, "field 'mPaperSettings'");
-    target.mPaperSettings = (ImageView) finder.castView(view, R.id.live_paper_settings_image, "field 'mPaperSettings'");
-    view = (View) finder.findRequiredView(source, R.id.dream_settings_image, "field 'mDreamSettings'");
-    target.mDreamSettings = (ImageView) finder.castView(view, R.id.dream_settings_image, "field 'mDreamSettings'");
-    view = (View) finder.findRequiredView(source, R.id.right_panel_summary, "field 'rightText'");
-    target.rightText = (TextView) finder.castView(view, R.id.right_panel_summary, "field 'rightText'");
-    view = (View) finder.findRequiredView(source, R.id.left_panel_summary, "field 'leftText'");
-    target.leftText = (TextView) finder.castView(view, R.id.left_panel_summary, "field 'leftText'");
-    view = (View) finder.findRequiredView(source, R.id.left_panel_preview, "field 'mLeftPreview'");
-    target.mLeftPreview = (ImageView) finder.castView(view, R.id.left_panel_preview, "field 'mLeftPreview'");
-    view = (View) finder.findRequiredView(source, R.id.right_panel_preview, "field 'mRightPreview'");
-    target.mRightPreview = (ImageView) finder.castView(view, R.id.right_panel_preview, "field 'mRightPreview'");
+    view = finder.findRequiredView(source, R.id.memory_cache_switch, "field 'cacheSwitch'");
+    target.cacheSwitch = finder.castView(view, R.id.memory_cache_switch, "field 'cacheSwitch'");
+    view = finder.findRequiredView(source, R.id.splash_switch, "field 'splash'");
+    target.splash = finder.castView(view, R.id.splash_switch, "field 'splash'");
+    view = finder.findRequiredView(source, R.id.live_paper_settings, "field 'mLivePaperSettings'");
+    target.mLivePaperSettings = finder.castView(view, R.id.live_paper_settings, "field 'mLivePaperSettings'");
+    view = finder.findRequiredView(source, R.id.screen_saver, "field 'saver'");
+    target.saver = finder.castView(view, R.id.screen_saver, "field 'saver'");
+    view = finder.findRequiredView(source, R.id.right_panel_content, "field 'right'");
+    target.right = finder.castView(view, R.id.right_panel_content, "field 'right'");
+    view = finder.findRequiredView(source, R.id.left_panel_content, "field 'left'");
+    target.left = finder.castView(view, R.id.left_panel_content, "field 'left'");
+    view = finder.findRequiredView(source, R.id.dashboard_scrollview, "field 'mScroll'");
+    target.mScroll = finder.castView(view, R.id.dashboard_scrollview, "field 'mScroll'");
+    view = finder.findRequiredView(source, R.id.gridView1, "field 'gridView'");
+    target.gridView = finder.castView(view, R.id.gridView1, "field 'gridView'");
+    view = finder.findRequiredView(source, R.id.settings_background, "field 'background'");
+    target.background = finder.castView(view, R.id.settings_background, "field 'background'");
+    view = finder.findRequiredView(source, R.id.live_paper_settings_image, "field 'mPaperSettings'");
+    target.mPaperSettings = finder.castView(view, R.id.live_paper_settings_image, "field 'mPaperSettings'");
+    view = finder.findRequiredView(source, R.id.dream_settings_image, "field 'mDreamSettings'");
+    target.mDreamSettings = finder.castView(view, R.id.dream_settings_image, "field 'mDreamSettings'");
+    view = finder.findRequiredView(source, R.id.right_panel_summary, "field 'rightText'");
+    target.rightText = finder.castView(view, R.id.right_panel_summary, "field 'rightText'");
+    view = finder.findRequiredView(source, R.id.left_panel_summary, "field 'leftText'");
+    target.leftText = finder.castView(view, R.id.left_panel_summary, "field 'leftText'");
+    view = finder.findRequiredView(source, R.id.left_panel_preview, "field 'mLeftPreview'");
+    target.mLeftPreview = finder.castView(view, R.id.left_panel_preview, "field 'mLeftPreview'");
+    view = finder.findRequiredView(source, R.id.right_panel_preview, "field 'mRightPreview'");
+    target.mRightPreview = finder.castView(view, R.id.right_panel_preview, "field 'mRightPreview'");
   }
 
   /**

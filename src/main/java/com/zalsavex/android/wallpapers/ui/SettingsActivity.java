@@ -275,7 +275,7 @@ public class SettingsActivity extends Activity{
                 // Every toggle marks the cache as changed and resets the adapter preload, so the
                 // next load uses the new setting.
                 WallPreferenceManager.saveInt(SharedPrefKeys.CACHE_CHANGED, 1);
-                AdapterPreload.getInstance((Activity) activity);
+                AdapterPreload.getInstance(activity);
                 AdapterPreload.reset();
             }
         });
@@ -596,10 +596,6 @@ public class SettingsActivity extends Activity{
         mFile = new File(Environment.getExternalStoragePublicDirectory("wallpapers"), "MY_WALLS/" + MyWallsPreload.getWallsAdapter(this).getItemString(position));
 
 
-        AlphaAnimation a2 = new AlphaAnimation(0f, 1f);
-        a2.setDuration(300);
-        a2.setFillAfter(true);
-
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builderSingle.setTitle(getResources().getString(R.string.confirm_action));
         builderSingle.setIcon(R.drawable.drop_notify);
@@ -761,21 +757,17 @@ public class SettingsActivity extends Activity{
      */
     public void resetBackground(final Drawable d) {
 
-        AlphaAnimation fadeImage = new AlphaAnimation(0.0f, 1.0f);
-        fadeImage.setDuration(500);
-        fadeImage.setStartOffset(100);
-        fadeImage.setFillAfter(true);
+        final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(500);
+        fadeIn.setStartOffset(100);
+        fadeIn.setFillAfter(true);
 
-        final AlphaAnimation fadeIn = fadeImage;
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(1200);
+        fadeOut.setStartOffset(100);
+        fadeOut.setFillAfter(true);
 
-
-        AlphaAnimation fadeImage2 = new AlphaAnimation(1.0f, 0.0f);
-        fadeImage2.setDuration(1200);
-        fadeImage2.setStartOffset(100);
-        fadeImage2.setFillAfter(true);
-
-
-        fadeImage2.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -791,7 +783,7 @@ public class SettingsActivity extends Activity{
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        if(background != null) background.startAnimation(fadeImage2);
+        if(background != null) background.startAnimation(fadeOut);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
