@@ -22,9 +22,9 @@ public class MyWallsAdapter extends BaseAdapter {
     private final String[] wallpapers;
     final File mCollectionDirectory;
 
-    public MyWallsAdapter(Context context, String[] mobileValues) {
+    public MyWallsAdapter(Context context, String[] wallpapers) {
         this.context = context;
-        this.wallpapers = mobileValues;
+        this.wallpapers = wallpapers;
         // Every name in the array is resolved against this directory.
         this.mCollectionDirectory = new File(Utils.MY_WALLS_DIR);
     }
@@ -33,9 +33,9 @@ public class MyWallsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View grid;
-        String mobile = wallpapers[position];
+        String name = wallpapers[position];
         // The name is joined to the directory, e.g. "a.jpg" gives MY_WALLS_DIR + "/a.jpg".
-        final File file = new File(mCollectionDirectory + "/" + mobile);
+        final File file = new File(mCollectionDirectory + "/" + name);
         if (convertView == null) {
 
             LayoutInflater inflater = (LayoutInflater) context
@@ -45,7 +45,7 @@ public class MyWallsAdapter extends BaseAdapter {
 
             // The match is exact and case-sensitive, so the entry must be spelled exactly like
             // this.
-            if (!mobile.equals("ADD_SOME_MORE_CONTENT_PLEAsE")) { //the "add more" entry shows an icon instead of a file
+            if (!name.equals("ADD_SOME_MORE_CONTENT_PLEAsE")) { //the "add more" entry shows an icon instead of a file
                 Picasso.with(context).load(Uri.fromFile(file))
                    .placeholder(R.drawable.placeholder_bg).fit().centerCrop().into(imageView);
             } else {
@@ -55,7 +55,7 @@ public class MyWallsAdapter extends BaseAdapter {
             // A reused view is loaded again, so it never keeps the image of its earlier position.
             grid = convertView;
             ImageView imageView = (ImageView) grid.findViewById(R.id.grid_item_image);
-            if (!mobile.equals("ADD_SOME_MORE_CONTENT_PLEAsE")) { //the "add more" entry shows an icon instead of a file
+            if (!name.equals("ADD_SOME_MORE_CONTENT_PLEAsE")) { //the "add more" entry shows an icon instead of a file
                 Picasso.with(context).load(Uri.fromFile(file))
                    .placeholder(R.drawable.placeholder_bg).fit().centerCrop().into(imageView);
             } else {

@@ -21,9 +21,9 @@ public class PreviewAdapter extends BaseAdapter {
     private Context context;
     private final String[] previews;
 
-    public PreviewAdapter(Context context, String[] mobileValues) {
+    public PreviewAdapter(Context context, String[] previews) {
         this.context = context;
-        this.previews = mobileValues;
+        this.previews = previews;
     }
 
     @Override

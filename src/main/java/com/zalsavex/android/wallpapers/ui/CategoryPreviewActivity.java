@@ -318,17 +318,17 @@ public class CategoryPreviewActivity extends Activity {
      * For example, three elements where the second has no url give {a, "!", c}. If the array
      * itself, or the JSON, is missing, the result is empty.
      */
-    String[] loadCategory(JSONObject jArray, String name_selected) {
+    String[] loadCategory(JSONObject jObject, String name_selected) {
         String[] mString = new String[0];
-        if (jArray == null) return mString;
+        if (jObject == null) return mString;
         try {
 
-            JSONArray singleObject = jArray.getJSONArray("category_title");
+            JSONArray jArray = jObject.getJSONArray("category_title");
 
             // now work through this array; entries without a url are marked with "!"
 
-            for (int i = 0, count = singleObject.length(); i < count; i++) {
-                JSONObject j = singleObject.getJSONObject(i);
+            for (int i = 0, count = jArray.length(); i < count; i++) {
+                JSONObject j = jArray.getJSONObject(i);
                 try {
                     String url = j.getString("url");
                     paper_urls.add(url);
@@ -342,11 +342,11 @@ public class CategoryPreviewActivity extends Activity {
 
             mString = new String[paper_urls.size()];
 
-            int MAX_BACKGROUNDS = 0;
+            int index = 0;
             // Copies paper_urls in list order, so the grid positions match the JSON order.
             for (String str : paper_urls) {
-                mString[MAX_BACKGROUNDS] = str;
-                MAX_BACKGROUNDS++;
+                mString[index] = str;
+                index++;
             }
 
         } catch (JSONException e) {
